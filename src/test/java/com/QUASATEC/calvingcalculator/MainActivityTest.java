@@ -27,6 +27,8 @@ import java.util.GregorianCalendar;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
+    private static final int[] DATE_IDS = {R.id.Return, R.id.Calving, R.id.WeaningDate};
+    private static final String[] DEFAULTS = {"21", "282", "205"};
 
     private static MainActivity start() {
         return Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -39,12 +41,11 @@ public class MainActivityTest {
     /** The three dates in the device's date format, counted from the bred date on the picker. */
     private static void assertDates(MainActivity activity, int returnDays, int calvingDays, int weaningDays) {
         DatePicker picker = activity.findViewById(R.id.Service);
-        int[] ids = {R.id.Return, R.id.Calving, R.id.WeaningDate};
         int[] days = {returnDays, calvingDays, calvingDays + weaningDays};
-        for (int i = 0; i < ids.length; i++) {
+        for (int i = 0; i < DATE_IDS.length; i++) {
             Calendar c = new GregorianCalendar(picker.getYear(), picker.getMonth(), picker.getDayOfMonth());
             c.add(Calendar.DAY_OF_MONTH, days[i]);
-            assertEquals(DateFormat.getDateFormat(activity).format(c.getTime()), text(activity, ids[i]));
+            assertEquals(DateFormat.getDateFormat(activity).format(c.getTime()), text(activity, DATE_IDS[i]));
         }
         assertEquals("Based on a " + returnDays + " day return period, a " + calvingDays
                 + " day pregnancy and a " + weaningDays + " day weaning period.",
@@ -108,12 +109,10 @@ public class MainActivityTest {
     public void okAppliesEachDialogToItsOwnInterval() {
         MainActivity activity = start();
         String[] titles = {"Set Return Period", "Set Gestation Period", "Set Weaning Period"};
-        int[] ids = {R.id.Return, R.id.Calving, R.id.WeaningDate};
-        String[] values = {"21", "282", "205"};
-        for (int i = 0; i < ids.length; i++) {
-            Dialog dialog = open(activity, ids[i]);
+        for (int i = 0; i < DATE_IDS.length; i++) {
+            Dialog dialog = open(activity, DATE_IDS[i]);
             assertEquals(titles[i], shadowOf(dialog).getTitle());
-            assertEquals(values[i], days(dialog).getText().toString());
+            assertEquals(DEFAULTS[i], days(dialog).getText().toString());
             dialog.findViewById(R.id.dialogButtonCancel).performClick();
         }
         setDays(activity, R.id.Return, "19");
@@ -129,12 +128,10 @@ public class MainActivityTest {
         setDays(activity, R.id.Return, "1");
         setDays(activity, R.id.Calving, "2");
         setDays(activity, R.id.WeaningDate, "3");
-        int[] ids = {R.id.Return, R.id.Calving, R.id.WeaningDate};
-        String[] defaults = {"21", "282", "205"};
-        for (int i = 0; i < ids.length; i++) {
-            Dialog dialog = open(activity, ids[i]);
+        for (int i = 0; i < DATE_IDS.length; i++) {
+            Dialog dialog = open(activity, DATE_IDS[i]);
             dialog.findViewById(R.id.dialogButtonDefault).performClick();
-            assertEquals(defaults[i], days(dialog).getText().toString());
+            assertEquals(DEFAULTS[i], days(dialog).getText().toString());
             assertTrue(dialog.isShowing());
             dialog.findViewById(R.id.dialogButtonCancel).performClick();
             assertFalse(dialog.isShowing());
