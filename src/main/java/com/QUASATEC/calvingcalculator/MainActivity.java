@@ -266,16 +266,20 @@ public class MainActivity extends AppCompatActivity {
                 // The dialog is closed before the new value is applied and the dates are
                 // recomputed.
                 dialog.dismiss();
-                switch (dateType) {
-                    case RETURN:
-                        setReturn(Integer.parseInt(editTextDays.getText().toString()));
-                        break;
-                    case WEANING:
-                        setWeaning(Integer.parseInt(editTextDays.getText().toString()));
-                        break;
-                    case CALVING:
-                        setCalving(Integer.parseInt(editTextDays.getText().toString()));
-                        break;
+                try {
+                    switch (dateType) {
+                        case RETURN:
+                            setReturn(Integer.parseInt(editTextDays.getText().toString()));
+                            break;
+                        case WEANING:
+                            setWeaning(Integer.parseInt(editTextDays.getText().toString()));
+                            break;
+                        case CALVING:
+                            setCalving(Integer.parseInt(editTextDays.getText().toString()));
+                            break;
+                    }
+                } catch (NumberFormatException e) {
+                    // An empty box or a number too large for an int keeps the interval as it was.
                 }
             }
         });

@@ -123,11 +123,13 @@ public class MainActivityTest {
     }
 
     @Test
-    public void cancelAndDefaultChangeNothing() {
+    public void cancelDefaultAndNoNumberChangeNothing() {
         MainActivity activity = start();
         setDays(activity, R.id.Return, "1");
         setDays(activity, R.id.Calving, "2");
         setDays(activity, R.id.WeaningDate, "3");
+        setDays(activity, R.id.Return, "");
+        setDays(activity, R.id.Calving, "99999999999");
         for (int i = 0; i < DATE_IDS.length; i++) {
             Dialog dialog = open(activity, DATE_IDS[i]);
             dialog.findViewById(R.id.dialogButtonDefault).performClick();
