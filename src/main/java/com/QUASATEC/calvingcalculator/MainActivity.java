@@ -308,9 +308,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public void getPrefs() {
-        // This literal must match MyPREFERENCES, which savePrefs uses, or the saved values would
-        // not be read back.
-        SharedPreferences prefs = getSharedPreferences("CalvingCalc", MODE_PRIVATE);
+        SharedPreferences prefs = getSharedPreferences(MyPREFERENCES, MODE_PRIVATE);
         ReturnDays = prefs.getInt(ReturnDaysKey, ReturnDaysDefault);
         CalvingDays = prefs.getInt(CalvingDaysKey, CalvingDaysDefault);
         WeaningDays = prefs.getInt(WeaningDaysKey, WeaningDaysDefault);
