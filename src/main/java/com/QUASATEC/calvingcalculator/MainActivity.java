@@ -86,10 +86,10 @@ public class MainActivity extends AppCompatActivity {
         setContentView(R.layout.activity_main);
 
         //Initiate the items on the screen
-        Service = (DatePicker) findViewById(R.id.Service);
-        Return = (TextView) findViewById(R.id.Return);
-        Calving = (TextView) findViewById(R.id.Calving);
-        Weaning = (TextView) findViewById(R.id.WeaningDate);
+        Service = findViewById(R.id.Service);
+        Return = findViewById(R.id.Return);
+        Calving = findViewById(R.id.Calving);
+        Weaning = findViewById(R.id.WeaningDate);
 
         //Setup the update date listener
         Service.init(c.get(Calendar.YEAR), c.get(Calendar.MONTH),
@@ -99,7 +99,7 @@ public class MainActivity extends AppCompatActivity {
         updateDates();
 
         // enable website links
-        TextView web_site = (TextView)findViewById(R.id.web_site_txt);
+        TextView web_site = findViewById(R.id.web_site_txt);
         Linkify.addLinks(web_site, Linkify.ALL);
 
         updateDates();
@@ -183,14 +183,13 @@ public class MainActivity extends AppCompatActivity {
 
         // Calculate Expected Return Date
         c.add(Calendar.DAY_OF_MONTH, ReturnDays);
-        SimpleDateFormat localFormat = (SimpleDateFormat) df;
-        String result = localFormat.format(new Date(c.getTimeInMillis()));
+        String result = df.format(new Date(c.getTimeInMillis()));
         Return.setText(result);
 
         // Calculate C/S Changes from Service Date to Calving Date
         c.add(Calendar.DAY_OF_MONTH, -ReturnDays);
         c.add(Calendar.DAY_OF_MONTH, CalvingDays);
-        result = localFormat.format(new Date(c.getTimeInMillis()));
+        result = df.format(new Date(c.getTimeInMillis()));
         Calving.setText(result);
 
         // Calculate C/S Changes from Service Date to Weaning
@@ -198,10 +197,10 @@ public class MainActivity extends AppCompatActivity {
         // Weaning counts from calving, not from breeding; with the defaults this is 282 + 205 =
         // 487 days after the bred date.
         c.add(Calendar.DAY_OF_MONTH, WeaningDays + CalvingDays);
-        result = localFormat.format(new Date(c.getTimeInMillis()));
+        result = df.format(new Date(c.getTimeInMillis()));
         Weaning.setText(result);
 
-        TextView txtView = (TextView) findViewById(R.id.textViewNotice);
+        TextView txtView = findViewById(R.id.textViewNotice);
         txtView.setText("Based on a " + ReturnDays + " day return period, a " + CalvingDays + " day pregnancy and a " + WeaningDays + " day weaning period.");
 
         // Every recompute saves the intervals, so setReturn, setCalving and setWeaning also save
@@ -252,13 +251,13 @@ public class MainActivity extends AppCompatActivity {
         dialog.setTitle(title);
 
         // set discription in dialog
-        TextView text = (TextView) dialog.findViewById(R.id.text);
+        TextView text = dialog.findViewById(R.id.text);
         text.setText(disc);
 
         // set the custom dialog components - text, edittext, and buttons
-        final TextView editTextDays = (TextView) dialog.findViewById(R.id.editTextDays);
+        final TextView editTextDays = dialog.findViewById(R.id.editTextDays);
         editTextDays.setText(curValue + "");
-        Button dialogButtonOK = (Button) dialog.findViewById(R.id.dialogButtonOK);
+        Button dialogButtonOK = dialog.findViewById(R.id.dialogButtonOK);
         // if button is clicked, close the custom dialog
         dialogButtonOK.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -285,7 +284,7 @@ public class MainActivity extends AppCompatActivity {
         });
 
         // cancel button is clicked, close the custom dialog
-        Button dialogButtonCancel = (Button) dialog.findViewById(R.id.dialogButtonCancel);
+        Button dialogButtonCancel = dialog.findViewById(R.id.dialogButtonCancel);
         dialogButtonCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -294,7 +293,7 @@ public class MainActivity extends AppCompatActivity {
         });
 
         // default button is clicked - set edit view to the default value
-        Button dialogButtonDefault = (Button) dialog.findViewById(R.id.dialogButtonDefault);
+        Button dialogButtonDefault = dialog.findViewById(R.id.dialogButtonDefault);
         dialogButtonDefault.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
