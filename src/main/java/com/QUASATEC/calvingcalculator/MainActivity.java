@@ -242,7 +242,7 @@ public class MainActivity extends AppCompatActivity {
      * Shows a dialog prefilled with curValue. Only OK applies the typed number, through the setter
      * chosen by dateType; a dateType that is not one of the three codes changes nothing.
      */
-    public void getDaysDialog(final int dateType, String title, String disc, final int curValue, final int defaultValue) {
+    public void getDaysDialog(final int dateType, String title, String description, final int curValue, final int defaultValue) {
 
 
         // custom dialog
@@ -250,9 +250,9 @@ public class MainActivity extends AppCompatActivity {
         dialog.setContentView(R.layout.set_days);
         dialog.setTitle(title);
 
-        // set discription in dialog
+        // set description in dialog
         TextView text = dialog.findViewById(R.id.text);
-        text.setText(disc);
+        text.setText(description);
 
         // set the custom dialog components - text, edittext, and buttons
         final TextView editTextDays = dialog.findViewById(R.id.editTextDays);
